@@ -1,0 +1,83 @@
+package com.dm.snake.util;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class AudioPlayer {
+	private SoundPool mSoundPool = null;
+	/**
+	 * Holds raw resource ids until prepare(), then the SoundPool sound ids for the same keys.
+	 */
+	private HashMap<String, Object> audioResSet = null;
+	private Context context;
+	private int maxStream;
+	private float volume;
+	
+	public AudioPlayer(Context _context) {
+		this.context = _context;
+		maxStream = 3;
+		upDataVolume();
+		audioResSet = new HashMap<String, Object>();
+	}
+	
+	public void upDataVolume() {
+		AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// Ratio from 0 to 1, e.g. volume 6 of max 15 gives 0.4.
+		volume = streamVolumeCurrent / streamVolumeMax;
+	}
+	
+	public void addAudioRes(String ID, int resourceID){
+		audioResSet.get(ID);
+		audioResSet.put(ID, resourceID);
+	}
+
+	public void prepare() {
+		Iterator<Map.Entry<String, Object>> it = audioResSet.entrySet().iterator();
+		if(mSoundPool != null)	mSoundPool.release();
+	    // maxStream is read only here, so setMaxStream takes effect on the next prepare().
+	    mSoundPool = new SoundPool(maxStream, AudioManager.STREAM_MUSIC, 100);
+	    while(it.hasNext()){
+	    	Map.Entry<String, Object> entry = it.next();
+	    	// Replacing the value of an existing key is not a structural change, so the iterator
+	    	// stays valid.
+	    	audioResSet.put(entry.getKey(), mSoundPool.load(context, (Integer) entry.getValue(), 1));
+	    }
+	}
+	
+	public void play(String ID) {
+		if(mSoundPool != null && audioResSet != null && audioResSet.get(ID) != null){
+			// Plays once (loop 0) at normal rate 1.0.
+			mSoundPool.play((Integer) audioResSet.get(ID), volume, volume, 1, 0, 1.0f);
+		}
+	}
+		
+	public void setVolume(float v) {
+		volume = v;
+	}
+	
+	public void setMaxStream(int a) {
+		maxStream = a;
+	}
+	
+	public void setLoop(String ID, boolean b) {
+		if (mSoundPool != null) {
+			int loop = 0;
+			// -1 makes SoundPool loop forever.
+			if (b) loop = -1;
+			mSoundPool.setLoop((Integer) audioResSet.get(ID), loop);
+		}
+	}
+	
+	public void release() {
+		if(audioResSet != null) audioResSet.clear();
+		if(mSoundPool != null) mSoundPool.release();
+		mSoundPool = null;
+	}
+}
