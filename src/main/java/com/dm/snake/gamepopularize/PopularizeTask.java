@@ -59,6 +59,8 @@ public class PopularizeTask extends AsyncTask<ArrayList<String>, Object, Integer
 		// get xml data by popularize list.
 		try {
 		    SAXParserFactory spf = SAXParserFactory.newInstance();
+		    // SaxDoc matches tags by localName, which only a namespace-aware parser fills in.
+		    spf.setNamespaceAware(true);
 		    SAXParser sp = spf.newSAXParser();
 		    
 			XMLReader xr = sp.getXMLReader();
