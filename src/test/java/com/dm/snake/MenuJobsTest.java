@@ -1,5 +1,10 @@
 package com.dm.snake;
 
+import static com.dm.snake.Host.assertGranted;
+import static com.dm.snake.Host.counts;
+import static com.dm.snake.Host.imageOf;
+import static com.dm.snake.Host.settings;
+import static com.dm.snake.Host.shownSkins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.dm.snake.activity.MenuActivity;
 import com.dm.snake.actvity.R;
@@ -22,12 +25,10 @@ import com.dm.snake.actvity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -35,44 +36,6 @@ import java.util.List;
 public class MenuJobsTest {
 	private static final int[] GIFT_SKINS = { R.id.ramdonSkin1, R.id.ramdonSkin2, R.id.ramdonSkin3,
 			R.id.ramdonSkin4 };
-
-	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SNAKE", 0);
-	}
-
-	static int imageOf(View view) {
-		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The skin indices that the four skin views of a dialog show. */
-	static List<Integer> shownSkins(Dialog dialog, int... ids) {
-		List<Integer> skins = new ArrayList<Integer>();
-		for (int id : ids) {
-			int res = imageOf(dialog.findViewById(id));
-			for (int i = 0; i < Skins.snakeRes.length; i++) {
-				if (Skins.snakeRes[i] == res) {
-					skins.add(i);
-				}
-			}
-		}
-		assertEquals(ids.length, skins.size());
-		return skins;
-	}
-
-	static int[] counts(List<Integer> skins) {
-		int[] counts = new int[skins.size()];
-		for (int i = 0; i < counts.length; i++) {
-			counts[i] = settings().getInt("skin" + skins.get(i), 0);
-		}
-		return counts;
-	}
-
-	static void assertGranted(List<Integer> skins, int[] before) {
-		int[] after = counts(skins);
-		for (int i = 0; i < before.length; i++) {
-			assertEquals(before[i] + 1, after[i]);
-		}
-	}
 
 	@Test
 	public void musicButtonSwitchesMusicAndLaunchesHonourIt() {

@@ -1,5 +1,10 @@
 package com.dm.snake;
 
+import static com.dm.snake.Host.findFlipper;
+import static com.dm.snake.Host.openLevels;
+import static com.dm.snake.Host.parent;
+import static com.dm.snake.Host.settings;
+import static com.dm.snake.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,24 +32,10 @@ import com.dm.snake.util.GalleryFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
-
-	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SNAKE", 0);
-	}
-
-	private static ViewGroup parent(MenuActivity menu) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return menu.findViewById(R.id.parentLayout);
-	}
-
-	private static void tap(GridView grid, int position) {
-		grid.performItemClick(grid.getChildAt(position), position, position);
-	}
 
 	@Test
 	public void worldPickerOpensTheStoredWorldAndStoresTheTappedOne() {
@@ -64,14 +53,6 @@ public class PickersTest {
 		openLevels(menu, 3);
 		assertEquals(3, settings().getInt("currPageLevel", 0));
 		assertNotNull(parent(menu).findViewById(R.id.gridview_level));
-	}
-
-	/** Presses Classic and taps a world, as the player does. */
-	private static GridView openLevels(MenuActivity menu, int world) {
-		menu.findViewById(R.id.classic_mode).performClick();
-		GalleryFlow gallery = parent(menu).findViewById(R.id.channel_gallery);
-		gallery.performItemClick(gallery.getSelectedView(), world, world);
-		return parent(menu).findViewById(R.id.gridview_level);
 	}
 
 	@Test
@@ -153,14 +134,5 @@ public class PickersTest {
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals("com.dm.DragonTreasure", game.getStringExtra("appId"));
 		assertTrue(game.getParcelableExtra("appIcon") instanceof Bitmap);
-	}
-
-	private static ViewFlipper findFlipper(ViewGroup skinScreen) {
-		for (int i = 0; i < skinScreen.getChildCount(); i++) {
-			if (skinScreen.getChildAt(i) instanceof ViewFlipper) {
-				return (ViewFlipper) skinScreen.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }
