@@ -1,6 +1,5 @@
 package com.dm.snake;
 
-import static com.dm.snake.Host.assertGranted;
 import static com.dm.snake.Host.counts;
 import static com.dm.snake.Host.findFlipper;
 import static com.dm.snake.Host.imageOf;
@@ -214,6 +213,17 @@ public class GameTest {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.recommond_app).getVisibility());
 	}
 
+	/**
+	 * Each shown skin's count went up: by one, or by more where the same grant also holds skin 0
+	 * (the fill of Skins.getSkins) or a level pass adds the same skin.
+	 */
+	private static void assertRaised(List<Integer> skins, int[] before) {
+		int[] after = counts(skins);
+		for (int i = 0; i < after.length; i++) {
+			assertTrue(after[i] > before[i]);
+		}
+	}
+
 	private static int ownedSkins() {
 		int sum = 0;
 		for (int i = 0; i < Skins.snakeRes.length; i++) {
@@ -245,10 +255,7 @@ public class GameTest {
 		List<Integer> skins = Arrays.asList(shown[0], shown[1], shown[2], shown[3]);
 		int[] before = counts(skins);
 		round.touch(160, 175);
-		int[] after = counts(skins);
-		for (int i = 0; i < 4; i++) {
-			assertTrue(after[i] > before[i]);
-		}
+		assertRaised(skins, before);
 		int owned = ownedSkins();
 		assertEquals("market://details?id=com.dm.DragonTreasure",
 				shadowOf(round.game).getNextStartedActivity().getDataString());
@@ -301,7 +308,7 @@ public class GameTest {
 		int[] before = counts(skins);
 
 		prompt.findViewById(R.id.isRate).performClick();
-		assertGranted(skins, before);
+		assertRaised(skins, before);
 		assertTrue(settings().getBoolean("isRate", false));
 		assertEquals("market://details?id=com.dm.snake.actvity",
 				shadowOf(round.game).getNextStartedActivity().getDataString());
@@ -323,11 +330,12 @@ public class GameTest {
 		int[] before = counts(skins);
 
 		result.findViewById(R.id.recommond_app).performClick();
-		assertGranted(skins, before);
+		assertRaised(skins, before);
+		int owned = ownedSkins();
 		assertEquals("market://details?id=com.dm.DragonTreasure",
 				shadowOf(round.game).getNextStartedActivity().getDataString());
 		result.findViewById(R.id.recommond_app).performClick();
-		assertGranted(skins, before);
+		assertEquals(owned, ownedSkins());
 		assertEquals("market://details?id=com.dm.DragonTreasure",
 				shadowOf(round.game).getNextStartedActivity().getDataString());
 	}
