@@ -104,12 +104,7 @@ public class GameTest {
 	@Test
 	public void classicRoundThatReachesTheLengthPassesAndNextGoesOn() {
 		Round round = classic(0);
-		round.startInTheOpen();
-		round.goUp();
-		round.eat(25);
-		assertFalse(round.head().isDead());
-		round.steerIntoObstacle();
-		round.playToResult();
+		round.play(25);
 
 		Dialog result = round.game.getDialog();
 		assertTrue(result.isShowing());
@@ -137,11 +132,7 @@ public class GameTest {
 	@Test
 	public void resultButtonsRetryAndLeave() {
 		Round round = classic(0);
-		round.startInTheOpen();
-		round.goUp();
-		round.eat(1);
-		round.steerIntoObstacle();
-		round.playToResult();
+		round.play(1);
 		Dialog result = round.game.getDialog();
 
 		result.findViewById(R.id.retry).performClick();
@@ -151,11 +142,7 @@ public class GameTest {
 		assertEquals(1, round.controller().getCurrLevel());
 		assertEquals(1, round.controller().getSnake().size());
 
-		round.startInTheOpen();
-		round.goUp();
-		round.eat(1);
-		round.steerIntoObstacle();
-		round.playToResult();
+		round.play(1);
 		result.findViewById(R.id.menu).performClick();
 		assertTrue(round.game.isFinishing());
 
@@ -268,20 +255,11 @@ public class GameTest {
 		assertTrue(round.game.isFinishing());
 	}
 
-	/** Passes level 4, where the rate prompt may come first. */
-	private static void passLevelFour(Round round) {
-		round.startInTheOpen();
-		round.goUp();
-		round.eat(25);
-		round.steerIntoObstacle();
-		round.playToResult();
-	}
-
 	@Test
 	public void ratePromptLaterShowsTheResultAndComesOnceALaunch() {
 		settings().edit().putInt("level", 3).commit();
 		Round round = classic(3);
-		passLevelFour(round);
+		round.play(25);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
 		assertTrue(settings().getBoolean("hasRated", false));
@@ -292,7 +270,7 @@ public class GameTest {
 		assertTrue(round.game.getDialog().isShowing());
 
 		round.game.getDialog().findViewById(R.id.retry).performClick();
-		passLevelFour(round);
+		round.play(25);
 		assertTrue(round.game.getDialog().isShowing());
 		assertEquals(round.game.getDialog(), ShadowDialog.getLatestDialog());
 	}
@@ -301,7 +279,7 @@ public class GameTest {
 	public void rateGrantsItsSkinsOpensTheStorePageAndShowsTheResult() {
 		settings().edit().putInt("level", 3).commit();
 		Round round = classic(3);
-		passLevelFour(round);
+		round.play(25);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		List<Integer> skins = shownSkins(prompt, R.id.rateSkin1, R.id.rateSkin2, R.id.rateSkin3,
 				R.id.rateSkin4);
@@ -319,11 +297,7 @@ public class GameTest {
 	@Test
 	public void gameOverAppIconGrantsItsSkinsOnceAndOpensTheStorePage() {
 		Round round = classic(0);
-		round.startInTheOpen();
-		round.goUp();
-		round.eat(1);
-		round.steerIntoObstacle();
-		round.playToResult();
+		round.play(1);
 		Dialog result = round.game.getDialog();
 		List<Integer> skins = shownSkins(result, R.id.dialogSkin1, R.id.dialogSkin2,
 				R.id.dialogSkin3, R.id.dialogSkin4);

@@ -129,6 +129,15 @@ final class Round {
 		assertTrue(data().isGameover());
 	}
 
+	/** Plays a round from the open: up its free column eating that many eggs, then into an obstacle. */
+	void play(int eggs) {
+		startInTheOpen();
+		goUp();
+		eat(eggs);
+		steerIntoObstacle();
+		playToResult();
+	}
+
 	static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
