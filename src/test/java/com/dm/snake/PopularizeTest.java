@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,8 +93,7 @@ public class PopularizeTest {
 		for (int type = 1; type <= 10; type++) {
 			writeApp(type, app("com.example.pocketgarden"), "icon1.png");
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("SNAKE", 0).edit()
-				.putInt("com.example.starminer", 1).commit();
+		Host.settings().edit().putInt("com.example.starminer", 1).commit();
 		serve(0);
 		MenuActivity menu = Host.launchMenu();
 		assertTrue(Host.waitForFetch((GameData) menu.getApplication()));
