@@ -21,7 +21,7 @@ public class SurfaceViewEngine extends SurfaceView implements
 	private Canvas mCanvas;
 	private Thread mThread;
 	private GameControler mControler;
-	private boolean thread_tag;
+	private volatile boolean thread_tag;
 
 	/**
 	 * Target frame period in milliseconds, about 25 frames per second.
@@ -142,13 +142,13 @@ public class SurfaceViewEngine extends SurfaceView implements
 		long start_draw;
 		long end_draw;
 		while (thread_tag) {
-			start_draw = SystemClock.currentThreadTimeMillis();
+			start_draw = SystemClock.uptimeMillis();
 			if (draw) {
 				draw();
 			}
-			// currentThreadTimeMillis counts this thread's CPU time, not wall time, so time spent
-			// blocked is not subtracted.
-			end_draw = SystemClock.currentThreadTimeMillis();
+			// uptimeMillis counts wall time, so time spent blocked in lockCanvas or posting is
+			// subtracted too.
+			end_draw = SystemClock.uptimeMillis();
 
 			long draw_time = end_draw - start_draw;
 			// Clamped so the sleep never goes negative, which Thread.sleep rejects. Example: a 15

@@ -16,6 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import com.dm.snake.activity.GameActivity;
 import com.dm.snake.activity.MenuActivity;
 import com.dm.snake.actvity.R;
 import com.dm.snake.entity.SnakeFood;
+import com.dm.snake.util.BitmapManager;
 import com.dm.snake.util.SpriteX;
 
 import org.junit.After;
@@ -351,5 +354,21 @@ public class GameTest {
 		assertFalse(map.collidesWith(359, 41, 1, 1, 0, 1));
 		assertFalse(map.collidesWith(390, 40, 10, 10, 0, 1));
 		assertFalse(map.collidesWith(361, 120, 5, 5, 0, 1));
+	}
+
+	@Test
+	public void aRecycledButtonIsDecodedAgainAtItsSquareScale() {
+		round = null;
+		Matrix scale = new Matrix();
+		scale.postScale(1f, 2f);
+		BitmapManager bm = new BitmapManager(RuntimeEnvironment.getApplication(), scale, new Matrix());
+		bm.initBitmap("pause", R.drawable.pause);
+		Bitmap pause = bm.getBitmap("pause");
+		int width = pause.getWidth(), height = pause.getHeight();
+		pause.recycle();
+		Bitmap again = bm.getBitmap("pause");
+		assertFalse(again.isRecycled());
+		assertEquals(width, again.getWidth());
+		assertEquals(height, again.getHeight());
 	}
 }

@@ -21,10 +21,12 @@ import android.view.ViewGroup;
 
 import com.dm.snake.activity.MenuActivity;
 import com.dm.snake.actvity.R;
+import com.dm.snake.util.AudioPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,6 +86,18 @@ public class MenuJobsTest {
 		sound.performClick();
 		assertEquals(1, settings().getInt("sound", 0));
 		assertEquals(R.drawable.music_open, imageOf(sound));
+	}
+
+	@Test
+	public void soundsStillPlayAfterASecondPrepare() {
+		AudioPlayer player = new AudioPlayer(RuntimeEnvironment.getApplication());
+		player.addAudioRes("click", R.raw.click);
+		player.prepare();
+		player.setMaxStream(5);
+		player.prepare();
+		player.play("click");
+		SoundPool pool = ReflectionHelpers.getField(player, "mSoundPool");
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
 	}
 
 	@Test

@@ -135,4 +135,19 @@ public class PickersTest {
 		assertEquals("com.dm.DragonTreasure", game.getStringExtra("appId"));
 		assertTrue(game.getParcelableExtra("appIcon") instanceof Bitmap);
 	}
+
+	@Test
+	public void skinScreenStartsWithTheSkinItShowsAfterAnEarlierVisit() {
+		settings().edit().putInt("level", 2).putInt("skin2", 1).putInt("skin5", 1).commit();
+		MenuActivity menu = Host.launchMenu();
+		GridView levels = openLevels(menu, 0);
+		tap(levels, 0);
+		tap((GridView) findFlipper(parent(menu).findViewById(R.id.layout)).getCurrentView(), 5);
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		tap(levels, 2);
+		parent(menu).findViewById(R.id.start).performClick();
+		assertEquals(2, settings().getInt("currSkinIndex", -1));
+		assertEquals(2, ((GameData) menu.getApplication()).getCurrSkin());
+	}
 }

@@ -119,7 +119,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 	private void initData() {
 		diffArray = this.getResources().getStringArray(R.array.difficulty);
 		currDiffIndex = settings.getInt("currDiffIndex", 0);
-		// -1 marks that no grid cell has been clicked yet.
+		// -1 until reset selects the preselected skin.
 		currSkinIndex = -1;
 		currPage = settings.getInt("currPageSkin", 0);
 		diffArrayLength = diffArray.length;
@@ -349,6 +349,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 
 	// 选择皮肤
 	protected void doSkinSelectAction(int currSkinIndex) {
+		this.currSkinIndex = currSkinIndex;
 		// The stored count decides if the skin is owned. A count of zero or less shows the pressed
 		// start image, and onClick then refuses to start.
 		currSkinAmount = settings.getInt("skin" + currSkinIndex, 0);

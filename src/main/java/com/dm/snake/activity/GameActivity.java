@@ -346,6 +346,7 @@ public class GameActivity extends Activity {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					dialog.dismiss();
 					backMenu();
 				}
 				return true;

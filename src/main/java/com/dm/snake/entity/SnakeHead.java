@@ -159,6 +159,10 @@ public class SnakeHead extends SnakeBody {
 				} else {
 					bmCounter = 0;
 				}
+				// The last rotated frame is owned here unless a segment follows.
+				if (this.son == null && mPoint.angle != 0 && mPoint.bmSrc != null) {
+					mPoint.bmSrc.recycle();
+				}
 				mPoint.bmSrc = getRotateBitmap(animBm[bmCounter], mPoint.angle);
 				mAnimPlayer.setBmSrc(mPoint.bmSrc, 1);
 				animDelayCounter = 0;
@@ -218,8 +222,8 @@ public class SnakeHead extends SnakeBody {
 		float x = (counter * currDirectionX) * currFactorX + tempX;
 		float y = (counter * currDirectionY) * currFactorY + tempY;
 
-		int nowX = (int) ((counter * currDirectionX) * currFactorX + tempX);
-		int nowY = (int) ((counter * currDirectionY) * currFactorY + tempY);
+		int nowX = (int) Math.floor((counter * currDirectionX) * currFactorX + tempX);
+		int nowY = (int) Math.floor((counter * currDirectionY) * currFactorY + tempY);
 		// 四舍五入
 		if (x - nowX >= 0.5f)
 			nowX++;
@@ -263,14 +267,15 @@ public class SnakeHead extends SnakeBody {
 				if (currMode == 1
 						|| mControler.getLength() == 0
 						|| currSkin == 89) {
-					// Holds the head at its last position and undoes the step so the same move is
-					// retried; touch stays disabled and draw shows the shine.
+					// Holds the head at its last position and undoes the step once so the same move
+					// is retried; touch stays disabled and draw shows the shine.
 					nowX = mPoint.x;
 					nowY = mPoint.y;
 					counter--;
 					// 禁用触屏事件
 					mControler.setTouchNum(0);
 					isStop = true;
+					break;
 				}
 				// 死亡模式
 				else if (currMode == 2) {

@@ -11,9 +11,12 @@ import java.util.Map;
 public class AudioPlayer {
 	private SoundPool mSoundPool = null;
 	/**
-	 * Holds raw resource ids until prepare(), then the SoundPool sound ids for the same keys.
+	 * Holds the raw resource ids; prepare() keeps the SoundPool sound ids for the same keys in
+	 * soundIdSet, and play() the stream ids in streamIdSet.
 	 */
 	private HashMap<String, Object> audioResSet = null;
+	private HashMap<String, Integer> soundIdSet = new HashMap<String, Integer>();
+	private HashMap<String, Integer> streamIdSet = new HashMap<String, Integer>();
 	private Context context;
 	private int maxStream;
 	private float volume;
@@ -45,16 +48,14 @@ public class AudioPlayer {
 	    mSoundPool = new SoundPool(maxStream, AudioManager.STREAM_MUSIC, 100);
 	    while(it.hasNext()){
 	    	Map.Entry<String, Object> entry = it.next();
-	    	// Replacing the value of an existing key is not a structural change, so the iterator
-	    	// stays valid.
-	    	audioResSet.put(entry.getKey(), mSoundPool.load(context, (Integer) entry.getValue(), 1));
+	    	soundIdSet.put(entry.getKey(), mSoundPool.load(context, (Integer) entry.getValue(), 1));
 	    }
 	}
 	
 	public void play(String ID) {
-		if(mSoundPool != null && audioResSet != null && audioResSet.get(ID) != null){
+		if(mSoundPool != null && audioResSet != null && soundIdSet.get(ID) != null){
 			// Plays once (loop 0) at normal rate 1.0.
-			mSoundPool.play((Integer) audioResSet.get(ID), volume, volume, 1, 0, 1.0f);
+			streamIdSet.put(ID, mSoundPool.play(soundIdSet.get(ID), volume, volume, 1, 0, 1.0f));
 		}
 	}
 		
@@ -67,16 +68,18 @@ public class AudioPlayer {
 	}
 	
 	public void setLoop(String ID, boolean b) {
-		if (mSoundPool != null) {
+		if (mSoundPool != null && streamIdSet.get(ID) != null) {
 			int loop = 0;
-			// -1 makes SoundPool loop forever.
+			// -1 makes SoundPool loop forever; it applies to the stream that play() started last.
 			if (b) loop = -1;
-			mSoundPool.setLoop((Integer) audioResSet.get(ID), loop);
+			mSoundPool.setLoop(streamIdSet.get(ID), loop);
 		}
 	}
 	
 	public void release() {
 		if(audioResSet != null) audioResSet.clear();
+		soundIdSet.clear();
+		streamIdSet.clear();
 		if(mSoundPool != null) mSoundPool.release();
 		mSoundPool = null;
 	}

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class BitmapManager {
 	
-	private HashMap<String, Integer> imageResMap;
+	private HashMap<String, Integer> imageResMap, squareResMap;
 	private HashMap<String, Bitmap> bitmapMap;
 	private Context mContext;
 	private Resources res;
@@ -32,6 +32,7 @@ public class BitmapManager {
 		mScaleRectangle = scale_matrix;
 		mSquareRectangle = square_matrix;
 		imageResMap = new HashMap<String, Integer>();
+		squareResMap = new HashMap<String, Integer>();
 		bitmapMap = new HashMap<String, Bitmap>();
 		mirrorMatrix = new Matrix();
 		delayRecycle = false;
@@ -45,8 +46,8 @@ public class BitmapManager {
 	//STEP 2
 	public void initBitmap(String ID, int resourceID){
 		
-		// Uses the square matrix and does not register the ID in imageResMap, so getBitmap cannot
-		// decode it again once recycled.
+		// Uses the square matrix; squareResMap lets getBitmap decode it again once recycled.
+		squareResMap.put(ID, resourceID);
 		Bitmap bitmap = BitmapFactory.decodeResource(res, resourceID);
 		tempBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mSquareRectangle, true);
 		
@@ -77,11 +78,12 @@ public class BitmapManager {
 	public Bitmap getBitmap(String ID){
 		Bitmap tmpBm = bitmapMap.get(ID);
 		if(tmpBm != null){
-			// A recycled entry is decoded again from its resource and scaled, replacing the cached
-			// one.
+			// A recycled entry is decoded again from its resource and scaled with the matrix it was
+			// first scaled with, replacing the cached one.
 			if(tmpBm.isRecycled()){
-				tempBitmap = BitmapFactory.decodeResource(res, imageResMap.get(ID));
-				tmpBm = Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), mScaleRectangle, true);
+				boolean square = squareResMap.containsKey(ID);
+				tempBitmap = BitmapFactory.decodeResource(res, square ? squareResMap.get(ID) : imageResMap.get(ID));
+				tmpBm = Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), square ? mSquareRectangle : mScaleRectangle, true);
 				bitmapMap.put(ID, tmpBm);
 				
 				if(tempBitmap != tmpBm){
@@ -107,8 +109,9 @@ public class BitmapManager {
 		if(tempBitmap != null && !tempBitmap.isRecycled()) tempBitmap.recycle();
 		tempBitmap = null;
 		
-		// Both maps end empty, so IDs must be registered and initBitmap run again before use.
+		// The maps end empty, so IDs must be registered and initBitmap run again before use.
 		imageResMap.clear();
+		squareResMap.clear();
 		bitmapMap.clear();
 	}
 	
