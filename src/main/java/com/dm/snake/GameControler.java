@@ -84,9 +84,9 @@ public class GameControler {
 	private BitmapManager bm;
 	//坐标管理器
 	private CoordinateManager cm;
-	private int [][]  square = new int[16][20];
-	private int [][]  abstacle = new int[16][20];
-	private Rect[][] rectSquare = new Rect[16][20];
+	private int [][]  square = new int[MAP_W][MAP_H];
+	private int [][]  abstacle = new int[MAP_W][MAP_H];
+	private Rect[][] rectSquare = new Rect[MAP_W][MAP_H];
 	private float bonus;
 	//屏幕缩放比例
 	private float scaleX, scaleY;
@@ -329,7 +329,7 @@ public class GameControler {
 			}
 			validCount = 320;
 			//关卡模式
-			if(currMode == 2){
+			if(currMode == GameActivity.MODE_CLASSIC){
 				/**
 				 * 游戏关卡加1
 				 */
@@ -374,7 +374,7 @@ public class GameControler {
 			} /**
 			 * 如果游戏为终极模式
 			 */
-			else if(currMode == 1){
+			else if(currMode == GameActivity.MODE_IMMORTAL){
 				Random mRandom = new Random();
 				// Level is 1..MAX_LEVEL, difficulty 0..MAX_DIFF-1 and skin 0..MAX_SKIN-1. The
 				// level is stored minus one to match mode 2, which adds one when it reads it.
@@ -420,7 +420,7 @@ public class GameControler {
 			//游戏暂停标志
 			pauseTag = false;
 			//游戏开始运行
-			currStage = 1;
+			currStage = STAGE_PLAY;
 			pauseBtn.setOnClickListener(new ViewButton.OnViewClickListener() {
 				
 				@Override
@@ -570,8 +570,8 @@ public class GameControler {
 			// abstacle (permanently blocked). validCount drops only for cells that are newly
 			// marked. break stops after the first colliding layer.
 			int collisionCount = mMap.getCollidesCount();
-			for (int i = 0; i < 16; i++) {
-				for (int j = 0; j < 20; j++) {
+			for (int i = 0; i < MAP_W; i++) {
+				for (int j = 0; j < MAP_H; j++) {
 					square[i][j] = 0;
 					abstacle[i][j] = 0;
 				}
@@ -702,8 +702,8 @@ public class GameControler {
 				}
 			}
 			if(mPoint == null){
-				int randomX = mRandom.nextInt(16);
-				int randomY = mRandom.nextInt(20);
+				int randomX = mRandom.nextInt(MAP_W);
+				int randomY = mRandom.nextInt(MAP_H);
 				mPoint = new Point(randomX * skinWidth, randomY * skinHeight);
 			}
 			return mPoint;
@@ -1071,7 +1071,7 @@ public class GameControler {
 			// with levelScore 3: shine on 0, 1 and 2, then hide 3, 2 and 1, then the dialog.
 			if(startAnim && !pauseTag){
 				//终极模式(6)或过关成功(4)时播放积分动画
-				if (currType == 6 || currType == 4){
+				if (currType == GameActivity.GAME_IMMORTAL || currType == GameActivity.GAME_PASSED){
 					if(bodyCounter < currSnakeLength){
 						/**
 						 * 积分动画
@@ -1092,7 +1092,7 @@ public class GameControler {
 					} else {
 						if(currSnakeLength > 0){
 							mPlayer.play("_success");
-							snakeList.get(currSnakeLength).setVisible(2);
+							snakeList.get(currSnakeLength).setVisible(SnakeBody.INVISIBLE);
 							currSnakeLength--;
 						} else {
 							/**
@@ -1108,7 +1108,7 @@ public class GameControler {
 				else{
 					if(currSnakeLength > 0){
 						mPlayer.play("_success");
-						snakeList.get(currSnakeLength).setVisible(2);
+						snakeList.get(currSnakeLength).setVisible(SnakeBody.INVISIBLE);
 						currSnakeLength--;
 					} else {
 						/**
@@ -1229,7 +1229,7 @@ public class GameControler {
 			}
 			// In this class, reaching the target ends the round automatically only in mode 1 or
 			// with skin MAX_SKIN - 1.
-			if(currMode == 1 || currSkin == MAX_SKIN - 1) {
+			if(currMode == GameActivity.MODE_IMMORTAL || currSkin == MAX_SKIN - 1) {
 				if(levelScore >= maxSnakeLength){
 					//蛇头开始绘制特效动画
 					head.setDead(true);
@@ -1363,21 +1363,21 @@ public class GameControler {
 		public int getType(){
 			int type;
 			currSnakeLength =levelScore;
-			if(currMode == 1){
+			if(currMode == GameActivity.MODE_IMMORTAL){
 				data.setLevelSnakeLenght(levelScore);
 				// Score is bonus × eggs × level, for example 4.4 × 25 × 3 = 330. Mode 1 stores
 				// only the level score; the total is left unchanged.
 				levelTotalScore = (int) ((bonus * levelScore) * currLevel);
 				data.setLevelScore(levelTotalScore);
 				//终极模式结束
-				type = 6;
+				type = GameActivity.GAME_IMMORTAL;
 			} else if(levelScore >= maxSnakeLength){
 				data.setLevelSnakeLenght(levelScore);
 				levelTotalScore = (int) ((bonus * levelScore) * currLevel);
 				setData();
 				mActivity.commitRecord();
 				//过关成功
-				type = 4;	
+				type = GameActivity.GAME_PASSED;	
 			} else {
 				data.setLevelSnakeLenght(levelScore);
 				// A failed round ignores the bonus and uses 0.5, for example 0.5 × 10 × 3 = 15.
@@ -1385,7 +1385,7 @@ public class GameControler {
 				setData();
 				mActivity.commitRecordFail();
 				//过关失败
-				type = 5;
+				type = GameActivity.GAME_OVER;
 			}
 			return type;
 		}

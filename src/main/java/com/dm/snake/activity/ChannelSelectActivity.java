@@ -102,7 +102,7 @@ public class ChannelSelectActivity extends View {
 				// The choice is written synchronously before switching to view 3, so the next
 				// screen can read it.
 				editor.putInt("currPageLevel", position).commit();
-				mActivity.showView(3);
+				mActivity.showView(MenuActivity.LEVEL_VIEW);
 			}
 		});
 
@@ -120,7 +120,7 @@ public class ChannelSelectActivity extends View {
 				if (data.getSoundSwithcer() == 1) {
 					mPlayer.play("back");
 				}
-				mActivity.showView(1);
+				mActivity.showView(MenuActivity.START_VIEW);
 			}
 		});
 	}

@@ -209,7 +209,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 
 		// skin介绍区
 		// 皮肤介绍文字大小
-		int textDesSize = (int) (12 / density * screenHeight / 480);
+		int textDesSize = (int) (12 / density * screenHeight / StartActivity.BASE_SCREEN_HEIGHT);
 		// 皮肤介绍区域宽度
 		int skinBgWidth = (int) (300 * factorWidth);
 		// 皮肤介绍区域高度
@@ -288,9 +288,9 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 					if (data.getSoundSwithcer() == 1) {
 						mPlayer.play("click");
 					}
-					// The skin index is global across pages: page * 30 + position, where 30
-					// matches PAGE_NUM. For example, page 2, cell 5 gives skin 65.
-					currSkinIndex = currPage * 30 + position;
+					// The skin index is global across pages: page * PAGE_NUM + position. For
+					// example, page 2, cell 5 gives skin 65.
+					currSkinIndex = currPage * PAGE_NUM + position;
 					doSkinSelectAction(currSkinIndex);
 				}
 			});
@@ -343,7 +343,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 		currDiff = (TextView) mLayout.findViewById(R.id.currDiff);
 		currDiff.setLayoutParams(new AbsoluteLayout.LayoutParams(hardTextWidth,
 				currDiffHeight, hardTextX, hardTextY));
-		int currDiffSize = (int) (16 / density * screenHeight / 480);
+		int currDiffSize = (int) (16 / density * screenHeight / StartActivity.BASE_SCREEN_HEIGHT);
 		currDiff.setTextSize(currDiffSize);
 	}
 
@@ -485,7 +485,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 		intent.putExtra("appId", appId);
 		mContext.startActivity(intent);
 		// The view index is set after the intent is sent.
-		data.setCurrViewIndex(2);
+		data.setCurrViewIndex(MenuActivity.CHANNEL_VIEW);
 	}
 
 	private class DiffAdapter extends BaseAdapter {
@@ -514,7 +514,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			// Pages map to consecutive blocks of 30 skins, so page 1 shows skins 30 to 59.
-			final int currSkin = pageIndex * 30 + position;
+			final int currSkin = pageIndex * PAGE_NUM + position;
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.skinlayout, null);
@@ -559,8 +559,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 
 	private void initSystemService() {
 		mGestureListener = new MyGestureListener(mContext, this);
-		// Mode 0 is MODE_PRIVATE.
-		settings = mContext.getSharedPreferences("SNAKE", 0);
+		settings = mContext.getSharedPreferences("SNAKE", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		data = ((GameData) mContext.getApplicationContext());
 		inflater = LayoutInflater.from(mContext.getApplicationContext());
@@ -571,8 +570,8 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 		// setTextSize(int) treats the value as sp, so dividing by density cancels the device
 		// scaling and the size follows screen height against a 480 baseline. For example, density
 		// 2 and height 960 give 12 / 2 * 960 / 480 = 12.
-		skinsTextSize = (int) (12 / density * screenHeight / 480);
-		firstSkinTextSize = (int) (20 / density * screenHeight / 480);
+		skinsTextSize = (int) (12 / density * screenHeight / StartActivity.BASE_SCREEN_HEIGHT);
+		firstSkinTextSize = (int) (20 / density * screenHeight / StartActivity.BASE_SCREEN_HEIGHT);
 	}
 
 	public void doFling(MotionEvent e1, MotionEvent e2, float velocityX,

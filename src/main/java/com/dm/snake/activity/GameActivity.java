@@ -215,7 +215,7 @@ public class GameActivity extends Activity {
 
 		// Scales dialog text sizes to screen height. Density 2 and 960 px give 960 / 960 = 1, so
 		// 30 stays 30. Density 1.5 and 800 px give 720 / 800 = 0.9, so 30 becomes about 33.3.
-		float textFactor = (density * 480) / screenHeight;
+		float textFactor = (density * StartActivity.BASE_SCREEN_HEIGHT) / screenHeight;
 
 		title = (TextView) dialogLayout.findViewById(R.id.title);
 		title.setTextSize(30 / textFactor);

@@ -106,7 +106,7 @@ public class LevelSelectActivity extends View implements View.OnClickListener{
 
 	
 	private void initSystemService(){
-		settings = mContext.getSharedPreferences("SNAKE", 0);
+		settings = mContext.getSharedPreferences("SNAKE", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		data = (GameData) mContext.getApplicationContext();
 		inflater = LayoutInflater.from(mContext.getApplicationContext());
@@ -119,7 +119,7 @@ public class LevelSelectActivity extends View implements View.OnClickListener{
 		// Dividing by density roughly offsets the scaling setTextSize applies to its units, so
 		// text tracks screen height against a 480 base. With density 1.5 and height 800 it gives
 		// 28 / 1.5 * 800 / 480, about 31.
-		levelTextSize = (int) (28 / density * ratHeight / 480);
+		levelTextSize = (int) (28 / density * ratHeight / StartActivity.BASE_SCREEN_HEIGHT);
 	}
 	
 	private void initWidget(){	
@@ -162,7 +162,7 @@ public class LevelSelectActivity extends View implements View.OnClickListener{
 				// gets a toast.
 				int currLevel = currPage*PAGE_NUM + position;
 				if(currLevel>level){
-					Toast.makeText(mContext, "please unlock first !", 0).show();
+					Toast.makeText(mContext, "please unlock first !", Toast.LENGTH_SHORT).show();
 				}else{
 					data.setLevel(currPage*PAGE_NUM + position);
 					data.setPage_level(currPage);

@@ -71,7 +71,7 @@ public class MenuActivity extends Activity {
 
 	    data = (GameData)getApplicationContext();
 	    data.setCurrViewIndex(START_VIEW);
-	    settings = getSharedPreferences("SNAKE", 0);
+	    settings = getSharedPreferences("SNAKE", MODE_PRIVATE);
 	    
 	    currId = default_id;
 	    

@@ -142,7 +142,7 @@ public class StartActivity extends View implements View.OnClickListener {
 	}
 
 	private void initSystemService() {
-		settings = mContext.getSharedPreferences("SNAKE", 0);
+		settings = mContext.getSharedPreferences("SNAKE", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		// On first run, skin0 is marked as owned, and a key named after this package is set to 1.
@@ -395,7 +395,7 @@ public class StartActivity extends View implements View.OnClickListener {
 		// setTextSize takes sp, so dividing by density gives about 15 px per 480 px of screen
 		// height. Example: 800 px tall at density 1.5 gives 15/1.5*800/480 ≈ 16.7 sp ≈ 25 px at
 		// the default font scale.
-		desTips.setTextSize(15.0f / density * screenHeight / 480f);
+		desTips.setTextSize(15.0f / density * screenHeight / BASE_SCREEN_HEIGHT);
 
 		int desLeftY = skinYLeft - (int) (screenFactorY * 40);
 		int desRightY = skinYRight - (int) (screenFactorY * 45);
@@ -644,7 +644,7 @@ public class StartActivity extends View implements View.OnClickListener {
 	 * Mode 1 launches GameActivity directly.
 	 */
 	private void doImmortalClick() {
-		data.setMode(1);
+		data.setMode(GameActivity.MODE_IMMORTAL);
 		startMyIntent(GameActivity.class);
 	}
 
@@ -652,8 +652,8 @@ public class StartActivity extends View implements View.OnClickListener {
 	 * Mode 2 switches the menu to view 2 instead of starting an activity.
 	 */
 	private void doClassicClick() {
-		data.setMode(2);
-		mActivity.showView(2);
+		data.setMode(GameActivity.MODE_CLASSIC);
+		mActivity.showView(MenuActivity.CHANNEL_VIEW);
 	}
 
 	/**
@@ -670,7 +670,7 @@ public class StartActivity extends View implements View.OnClickListener {
 		intent.putExtra("appId", currId);
 
 		mContext.startActivity(intent);
-		data.setCurrViewIndex(1);
+		data.setCurrViewIndex(MenuActivity.START_VIEW);
 	}
 
 	/**

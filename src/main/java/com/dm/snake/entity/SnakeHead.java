@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.dm.snake.GameControler;
+import com.dm.snake.activity.GameActivity;
 import com.dm.snake.util.AnimPlayer;
 import com.dm.snake.util.BitmapManager;
 import com.dm.snake.util.SpriteX;
@@ -264,7 +265,7 @@ public class SnakeHead extends SnakeBody {
 			if (map.collidesWith(nowX + currOffset + qWidth, nowY + currOffset
 					+ qHeight, halfWidth, halfHeight, tID, 1)) {
 				// 普通模式和无敌模式以及单节时
-				if (currMode == 1
+				if (currMode == GameActivity.MODE_IMMORTAL
 						|| mControler.getLength() == 0
 						|| currSkin == 89) {
 					// Holds the head at its last position and undoes the step once so the same move
@@ -278,14 +279,14 @@ public class SnakeHead extends SnakeBody {
 					break;
 				}
 				// 死亡模式
-				else if (currMode == 2) {
+				else if (currMode == GameActivity.MODE_CLASSIC) {
 					gameOver();
 					return;
 				}
 			}
 		}
 		// 判断头部和其他身体节是否交叉
-		if (currMode == 2 && currSkin != 89) {
+		if (currMode == GameActivity.MODE_CLASSIC && currSkin != 89) {
 			SnakeBody body;
 			Rect tempRect, region = mPoint.mRegion;
 			int i, length = snake.size();

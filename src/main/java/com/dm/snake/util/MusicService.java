@@ -116,7 +116,7 @@ public class MusicService extends Service {
 
         mIntent = null;
         mContext = null;
-        mCurCmd = -1;
+        mCurCmd = CMD_UNINIT;
 
         Log.e("", "MusicService onDestroy()!");
         super.onDestroy();
@@ -127,8 +127,7 @@ public class MusicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         int cmd = 0;
         if(intent != null){
-            // A missing extra reads as -1, which is CMD_UNINIT.
-            cmd = intent.getIntExtra(CMD_KEY, -1);
+            cmd = intent.getIntExtra(CMD_KEY, CMD_UNINIT);
             switch(cmd){
                 case CMD_RESUME:
                 if(mPlayer != null){
