@@ -215,7 +215,7 @@ public class GameControler {
 			mPaint.setAntiAlias(true);
 			mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 			//取得主Context
-			mContext = (Context) viewEngine.getmContext();
+			mContext = viewEngine.getmContext();
 			mActivity = (GameActivity) mContext;
 			mHandler = mActivity.getDialogHandler();
 			diffArray = mActivity.getDiffArray();
@@ -558,8 +558,7 @@ public class GameControler {
 			//当前关卡地图设置
 			mMap = new SpriteX(mContext, "level" + currLevel + ".sprite",
 					"obstacle.png", SW / (float) SCREEN_WIDTH, SH / (float) SCREEN_HEIGHT);
-			Bitmap.Config localConfig = Bitmap.Config.ARGB_8888;
-			map = bm.getBitmap("game_bg").copy(localConfig, true);
+			map = bm.getBitmap("game_bg").copy(Bitmap.Config.ARGB_8888, true);
 			/**
 			 * 设置背影图片
 			 */

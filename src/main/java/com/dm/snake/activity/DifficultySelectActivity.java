@@ -360,7 +360,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 		}
 		currSkin.setImageResource(Skins.snakeRes[currSkinIndex]);
 		if (currSkinIndex < 1) {
-			currSkinBonus = (float) 0.5;
+			currSkinBonus = 0.5f;
 			sb.delete(0, sb.length());
 			skinDesTitle
 					.setText(sb.append(NO).append(currSkinIndex + 1).append(SNAKE));
@@ -371,7 +371,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 					.append(LEVEL).append(currSkinIndex+1)
 					.append(DEFAULT));
 		} else if (currSkinIndex < 64) {
-			currSkinBonus = (float) 0.5;
+			currSkinBonus = 0.5f;
 			sb.delete(0, sb.length());
 			skinDesTitle
 					.setText(sb.append(NO).append(currSkinIndex + 1).append(SNAKE));
@@ -419,7 +419,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 					.append(ALL).append(LEVELS)
 					.append(TEXT_PART2).append(level).append(BETTWEEN).append(end));
 		} else {
-			currSkinBonus = (float) 4;
+			currSkinBonus = 4f;
 			skinDesTitle.setText(SNAKE_KING);
 			skinDes.setText(SNAKE_KING_DES);
 		}
@@ -561,7 +561,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 		mGestureListener = new MyGestureListener(mContext, this);
 		settings = mContext.getSharedPreferences("SNAKE", Context.MODE_PRIVATE);
 		editor = settings.edit();
-		data = ((GameData) mContext.getApplicationContext());
+		data = (GameData) mContext.getApplicationContext();
 		inflater = LayoutInflater.from(mContext.getApplicationContext());
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -616,7 +616,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 	}
 
 	private void setCurrDiff(int diffIndex) {
-		currDiff.setText((diffArray[currDiffIndex]));
+		currDiff.setText(diffArray[currDiffIndex]);
 		data.setDifficulty(currDiffIndex);
 	}
 

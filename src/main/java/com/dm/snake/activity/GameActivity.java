@@ -123,7 +123,7 @@ public class GameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		// The icon must be read before initDialogWidget, which puts it into the recommend view.
-		appIcon = (Bitmap) intent.getParcelableExtra("appIcon");
+		appIcon = intent.getParcelableExtra("appIcon");
 		onlineId = intent.getStringExtra("appId");
 		data = (GameData) getApplicationContext();
 		currMode = data.getMode();

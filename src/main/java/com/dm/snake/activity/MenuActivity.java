@@ -114,12 +114,10 @@ public class MenuActivity extends Activity {
 	private void initTask(){
 		data.setHasUpdate(false);
 		
-		float temp = data.getScreenFactorX();
-	    float temp1 = data.getScreenFactorY();
 	    Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.recommend_icon);
 	    
-	    iconWidth = (int)(AD_W*temp);
-	    iconHeight = (int)(AD_H*temp1);
+	    iconWidth = (int)(AD_W*data.getScreenFactorX());
+	    iconHeight = (int)(AD_H*data.getScreenFactorY());
 	    icon_default= createBitmapBySize(bm,iconWidth, iconHeight);
 	    icon_current = icon_default;
 	    icon_linked = icon_default;

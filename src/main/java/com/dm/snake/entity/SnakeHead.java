@@ -209,10 +209,8 @@ public class SnakeHead extends SnakeBody {
 			mAnimPlayer.setBmSrc(mPoint.bmSrc, 1);
 			// Re-anchors so the larger rotated bitmap stays centred on the same point; counter
 			// restarts from the new anchor.
-			int tempX = center.x - mPoint.bmSrc.getWidth() / 2;
-			int tempY = center.y - mPoint.bmSrc.getHeight() / 2;
-			this.tempX = tempX;
-			this.tempY = tempY;
+			tempX = center.x - mPoint.bmSrc.getWidth() / 2;
+			tempY = center.y - mPoint.bmSrc.getHeight() / 2;
 			counter = 0;
 			isTurn = false;
 		}
@@ -323,7 +321,6 @@ public class SnakeHead extends SnakeBody {
 		isDead = true;
 		currEye = getRotateBitmap(eyeDead, nextAngel);
 		mControler.startAnim();
-		return;
 	}
 
 	/**
@@ -342,9 +339,8 @@ public class SnakeHead extends SnakeBody {
 			// recycle.
 			Matrix mMatrix = new Matrix();
 			mMatrix.postRotate(angle, center.x, center.y);
-			Bitmap nextBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm
+			bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm
 					.getHeight(), mMatrix, true);
-			bm = nextBm;
 		}
 		return bm;
 	}

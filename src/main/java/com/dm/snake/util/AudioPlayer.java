@@ -14,7 +14,7 @@ public class AudioPlayer {
 	 * Holds the raw resource ids; prepare() keeps the SoundPool sound ids for the same keys in
 	 * soundIdSet, and play() the stream ids in streamIdSet.
 	 */
-	private HashMap<String, Object> audioResSet = null;
+	private HashMap<String, Integer> audioResSet = null;
 	private HashMap<String, Integer> soundIdSet = new HashMap<String, Integer>();
 	private HashMap<String, Integer> streamIdSet = new HashMap<String, Integer>();
 	private Context context;
@@ -25,7 +25,7 @@ public class AudioPlayer {
 		this.context = _context;
 		maxStream = 3;
 		upDataVolume();
-		audioResSet = new HashMap<String, Object>();
+		audioResSet = new HashMap<String, Integer>();
 	}
 	
 	public void upDataVolume() {
@@ -37,18 +37,17 @@ public class AudioPlayer {
 	}
 	
 	public void addAudioRes(String ID, int resourceID){
-		audioResSet.get(ID);
 		audioResSet.put(ID, resourceID);
 	}
 
 	public void prepare() {
-		Iterator<Map.Entry<String, Object>> it = audioResSet.entrySet().iterator();
+		Iterator<Map.Entry<String, Integer>> it = audioResSet.entrySet().iterator();
 		if(mSoundPool != null)	mSoundPool.release();
 	    // maxStream is read only here, so setMaxStream takes effect on the next prepare().
 	    mSoundPool = new SoundPool(maxStream, AudioManager.STREAM_MUSIC, 100);
 	    while(it.hasNext()){
-	    	Map.Entry<String, Object> entry = it.next();
-	    	soundIdSet.put(entry.getKey(), mSoundPool.load(context, (Integer) entry.getValue(), 1));
+	    	Map.Entry<String, Integer> entry = it.next();
+	    	soundIdSet.put(entry.getKey(), mSoundPool.load(context, entry.getValue(), 1));
 	    }
 	}
 	

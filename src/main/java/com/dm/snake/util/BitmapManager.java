@@ -101,9 +101,8 @@ public class BitmapManager {
 		while(it.hasNext()){
 			Map.Entry<String, Bitmap> entry = it.next();
 			Bitmap tmpBm = entry.getValue();
-			if(tmpBm != null && !entry.getValue().isRecycled()){
+			if(tmpBm != null && !tmpBm.isRecycled()){
 				tmpBm.recycle();
-				imageResMap.remove(entry);
 			}
 		}
 		if(tempBitmap != null && !tempBitmap.isRecycled()) tempBitmap.recycle();
