@@ -65,8 +65,8 @@ public class GameData extends Application{
 	public float getBonus() {
 		return bonus;
 	}
-	public void setBonus(float v) {
-		this.bonus = v;
+	public void setBonus(float bonus) {
+		this.bonus = bonus;
 	}
 	public int getLevelSnakeLenght() {
 		return levelSnakeLenght;

@@ -98,13 +98,13 @@ public class SurfaceViewEngine extends SurfaceView implements
 		setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
-					if (event.getAction() == event.ACTION_DOWN)// 按下屏幕的事件
+					if (event.getAction() == MotionEvent.ACTION_DOWN)// 按下屏幕的事件
 					{
 						mControler.doTouchDownAction(event);
-					} else if (event.getAction() == event.ACTION_UP)// 屏幕抬起的事件
+					} else if (event.getAction() == MotionEvent.ACTION_UP)// 屏幕抬起的事件
 					{
 						mControler.doTouchUpAction(event);
-					} else if (event.getAction() == event.ACTION_MOVE)// 屏幕滑动的事件
+					} else if (event.getAction() == MotionEvent.ACTION_MOVE)// 屏幕滑动的事件
 					{
 
 					}

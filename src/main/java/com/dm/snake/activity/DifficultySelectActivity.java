@@ -52,7 +52,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 	private static final String SNAKE = " Snake ";
 	private static final String NO = "NO. ";
 	private static final String BETTWEEN = "-";
-	private static final String H = "%";
+	private static final String PERCENT = "%";
 
 	private LayoutInflater mInflater = null;
 	private LinearLayout mParentLayout = null;
@@ -366,7 +366,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 					.setText(sb.append(NO).append(currSkinIndex + 1).append(SNAKE));
 			sb.delete(0, sb.length());
 			skinDes.setText(sb
-					.append(df.format(currSkinBonus * 100)).append(H)
+					.append(df.format(currSkinBonus * 100)).append(PERCENT)
 					.append(TEXT_PART1)
 					.append(LEVEL).append(currSkinIndex+1)
 					.append(DEFAULT));
@@ -377,7 +377,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 					.setText(sb.append(NO).append(currSkinIndex + 1).append(SNAKE));
 			sb.delete(0, sb.length());
 			skinDes.setText(sb
-					.append(df.format(currSkinBonus * 100)).append(H)
+					.append(df.format(currSkinBonus * 100)).append(PERCENT)
 					.append(TEXT_PART1)
 					.append(LEVEL).append(currSkinIndex+1)
 					.append(TEXT_PART2).append(currSkinIndex));
@@ -414,7 +414,7 @@ public class DifficultySelectActivity extends View implements View.OnClickListen
 					.setText(sb.append(NO).append(currSkinIndex + 1).append(SNAKE));
 			sb.delete(0, sb.length());
 			skinDes.setText(sb
-					.append(df.format(currSkinBonus * 100)).append(H)
+					.append(df.format(currSkinBonus * 100)).append(PERCENT)
 					.append(TEXT_PART1)
 					.append(ALL).append(LEVELS)
 					.append(TEXT_PART2).append(level).append(BETTWEEN).append(end));

@@ -323,7 +323,7 @@ public class GameActivity extends Activity {
 		float screenFactorX = data.getScreenFactorX();
 		float screenFactorY = data.getScreenFactorY();
 
-		final Dialog dll = new Dialog(this, R.style.myDialogTheme);
+		final Dialog rateDialog = new Dialog(this, R.style.myDialogTheme);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.ratedialog, null);
 
@@ -339,9 +339,9 @@ public class GameActivity extends Activity {
 		// - 120 = 160.
 		int btnRateX = rateBgWidth - btnLaterX - btnWidth;
 
-		dll.setContentView(layout);
+		rateDialog.setContentView(layout);
 
-		dll.setOnKeyListener(new OnKeyListener() {
+		rateDialog.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
@@ -408,7 +408,7 @@ public class GameActivity extends Activity {
 				edit.putBoolean("isRate", true).commit();
 				doWriteAction(randomSkins);
 
-				dll.dismiss();
+				rateDialog.dismiss();
 				setGamePassedLayout();
 				dl.show();
 
@@ -428,14 +428,14 @@ public class GameActivity extends Activity {
 				if (soundSwitcher == 1)
 					mPlayer.play("click");
 
-				dll.dismiss();
+				rateDialog.dismiss();
 				setGamePassedLayout();
 				dl.show();
 
 			}
 		});
 
-		dll.show();
+		rateDialog.show();
 
 	}
 

@@ -115,11 +115,11 @@ public class LevelSelectActivity extends View implements View.OnClickListener{
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		density = dm.density;
 		
-		int ratHeight = data.getScreenHeight();
+		int screenHeight = data.getScreenHeight();
 		// Dividing by density roughly offsets the scaling setTextSize applies to its units, so
 		// text tracks screen height against a 480 base. With density 1.5 and height 800 it gives
 		// 28 / 1.5 * 800 / 480, about 31.
-		levelTextSize = (int) (28 / density * ratHeight / StartActivity.BASE_SCREEN_HEIGHT);
+		levelTextSize = (int) (28 / density * screenHeight / StartActivity.BASE_SCREEN_HEIGHT);
 	}
 	
 	private void initWidget(){	
@@ -129,15 +129,15 @@ public class LevelSelectActivity extends View implements View.OnClickListener{
 		mLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		
 		int screenWidth = data.getScreenWidth();
-		float temp = data.getScreenFactorX();
-		float temp1 = data.getScreenFactorY();
+		float screenFactorX = data.getScreenFactorX();
+		float screenFactorY = data.getScreenFactorY();
 		
-		int gridViewY = (int)(130*temp1);
+		int gridViewY = (int)(130*screenFactorY);
 		
 		
-		gridImagePaddingX = (int) (2*temp);
+		gridImagePaddingX = (int) (2*screenFactorX);
 		gridImagePaddingY = gridImagePaddingX;
-		 gridImageWidth = (int) (60*temp);
+		 gridImageWidth = (int) (60*screenFactorX);
 		gridImageHeight = gridImageWidth;
 		
 		// 4x4 grid of level cells, centered horizontally
@@ -175,10 +175,10 @@ public class LevelSelectActivity extends View implements View.OnClickListener{
 		});
 		
 		// back button sits centered below the grid
-		int res_width = (int)(167*temp);
-		int res_height = (int)(50*temp1);
+		int res_width = (int)(167*screenFactorX);
+		int res_height = (int)(50*screenFactorY);
 		int paddingX = (screenWidth - res_width)/2;
-		int spaceY = (int)(20*temp1);
+		int spaceY = (int)(20*screenFactorY);
 		// Places the button spaceY below the grid's bottom edge, so it moves whenever the grid
 		// height changes.
 		int paddingY = gridViewY+gridViewHeight+spaceY;

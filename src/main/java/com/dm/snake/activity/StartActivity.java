@@ -386,8 +386,8 @@ public class StartActivity extends View implements View.OnClickListener {
 		int skinYLeft = sureBtnY - skinHeight * 2;
 		int skinYRight = sureBtnY - (int) (38 * screenFactorX);
 
-		final ImageView al = (ImageView) dialogLayout.findViewById(R.id.giftBg);
-		al.setLayoutParams(new AbsoluteLayout.LayoutParams(bgWidth, bgHeight, 0,
+		final ImageView giftBg = (ImageView) dialogLayout.findViewById(R.id.giftBg);
+		giftBg.setLayoutParams(new AbsoluteLayout.LayoutParams(bgWidth, bgHeight, 0,
 				0));
 
 		final TextView desTips = (TextView) dialogLayout
@@ -506,7 +506,7 @@ public class StartActivity extends View implements View.OnClickListener {
 					desTips.setText(desGet);
 					desTips.setLayoutParams(new AbsoluteLayout.LayoutParams(
 							desWidth, ViewGroup.LayoutParams.WRAP_CONTENT, desX, desLeftY));
-					al.setImageResource(R.drawable.gift_bg_left);
+					giftBg.setImageResource(R.drawable.gift_bg_left);
 					currSide = 0;
 					if (!isNewDay) {
 						get.setImageResource(R.drawable.get_down);
@@ -544,7 +544,7 @@ public class StartActivity extends View implements View.OnClickListener {
 					desTips.setLayoutParams(new AbsoluteLayout.LayoutParams(
 							desWidth, ViewGroup.LayoutParams.WRAP_CONTENT, desX,
 							desRightY));
-					al.setImageResource(R.drawable.gift_bg_right);
+					giftBg.setImageResource(R.drawable.gift_bg_right);
 					currSide = 1;
 					if (settings.contains(linkedId)) {
 						earn.setImageResource(R.drawable.earn_down);
@@ -571,7 +571,7 @@ public class StartActivity extends View implements View.OnClickListener {
 		desTips.setText(desGet);
 		desTips.setLayoutParams(new AbsoluteLayout.LayoutParams(desWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, desX, desLeftY));
-		al.setImageResource(R.drawable.gift_bg_left);
+		giftBg.setImageResource(R.drawable.gift_bg_left);
 
 		// Must run before choosing the get button image, since it sets isNewDay.
 		isNewDay();
@@ -660,8 +660,8 @@ public class StartActivity extends View implements View.OnClickListener {
 	 * Passes the current app icon and id as extras, and records view index 1 in GameData after
 	 * starting.
 	 */
-	private void startMyIntent(Class<?> class1) {
-		Intent intent = new Intent(mContext, class1);
+	private void startMyIntent(Class<?> nextActivity) {
+		Intent intent = new Intent(mContext, nextActivity);
 
 		currId = mActivity.getAppId();
 		icon_current = mActivity.getAppIcon();

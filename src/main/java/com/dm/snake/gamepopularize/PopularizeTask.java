@@ -71,13 +71,13 @@ public class PopularizeTask extends AsyncTask<ArrayList<String>, Object, Integer
 					return new InputSource(new StringReader(""));
 				}
 			});
-			SaxDoc myExampleHandler = new SaxDoc();
-			xr.setContentHandler(myExampleHandler);
+			SaxDoc saxDoc = new SaxDoc();
+			xr.setContentHandler(saxDoc);
 	       
 			URL feedUrl = new URL(InfoUrl);
 			xr.parse(new InputSource(feedUrl.openConnection().getInputStream()));
 			
-            List<Popularize> items = myExampleHandler.getParsedData();
+            List<Popularize> items = saxDoc.getParsedData();
             // Only the first item is used; an empty list throws here, which the catch turns into
             // -1.
             Popularize info = items.get(0);
