@@ -221,8 +221,8 @@ public class SnakeHead extends SnakeBody {
 		float x = (counter * currDirectionX) * currFactorX + tempX;
 		float y = (counter * currDirectionY) * currFactorY + tempY;
 
-		int nowX = (int) Math.floor((counter * currDirectionX) * currFactorX + tempX);
-		int nowY = (int) Math.floor((counter * currDirectionY) * currFactorY + tempY);
+		int nowX = (int) Math.floor(x);
+		int nowY = (int) Math.floor(y);
 		// 四舍五入
 		if (x - nowX >= 0.5f)
 			nowX++;
